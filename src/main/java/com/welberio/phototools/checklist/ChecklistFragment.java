@@ -31,20 +31,20 @@ public class ChecklistFragment extends Fragment {
         final ListView listView = (ListView) view.findViewById(R.id.listView);
         // Reloads from the file every time the view is created and replaces the in-memory lists.
         // It must run before getChecklistNames().
-        ChecklistStorage.load(i());
+        ChecklistStorage.load(getContext());
         // getChecklistNames() builds a new list on each call, so the adapter is built again after
         // every add or delete.
-        listView.setAdapter(new ArrayAdapter<String>(i(),
+        listView.setAdapter(new ArrayAdapter<String>(getContext(),
                 R.layout.checklist_listview_item, R.id.itemNameTV,
                 ChecklistStorage.getChecklistNames()));
-        AnalyticsLogger.logScreen(j(), "Checklist Main");
+        AnalyticsLogger.logScreen(getActivity(), "Checklist Main");
 
 
         ((Button) view.findViewById(R.id.addNewListBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(i());
-                final EditText input = new EditText(i());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                final EditText input = new EditText(getContext());
 
                 alert.setTitle("Add New List");
                 input.setHint("List name.");
@@ -60,8 +60,8 @@ public class ChecklistFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // addChecklist adds nothing and returns false when a list with the same
                         // name exists, ignoring case. The return value is not used here.
-                        ChecklistStorage.addChecklist(i(),input.getText().toString());
-                        listView.setAdapter(new ArrayAdapter<String>(i(),
+                        ChecklistStorage.addChecklist(getContext(),input.getText().toString());
+                        listView.setAdapter(new ArrayAdapter<String>(getContext(),
                                 R.layout.checklist_listview_item, R.id.itemNameTV,
                                 ChecklistStorage.getChecklistNames()));
                     }
@@ -77,7 +77,7 @@ public class ChecklistFragment extends Fragment {
                                            View view, final int i, long l) {
 
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(i());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
                 alert.setTitle("Delete List");
                 // Position i follows the order of ChecklistStorage, because the adapter was built
@@ -93,8 +93,8 @@ public class ChecklistFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Deletes by position, and this is only valid while the shown list matches
                         // the storage order.
-                        ChecklistStorage.removeChecklist(i(),i);
-                        listView.setAdapter(new ArrayAdapter<String>(i(),
+                        ChecklistStorage.removeChecklist(getContext(),i);
+                        listView.setAdapter(new ArrayAdapter<String>(getContext(),
                                 R.layout.checklist_listview_item, R.id.itemNameTV,
                                 ChecklistStorage.getChecklistNames()));
                     }
@@ -113,9 +113,9 @@ public class ChecklistFragment extends Fragment {
                 // The selection is stored in a static field before the activity starts, because
                 // Checklist_List_Details reads it in onCreate.
                 ChecklistStorage.selectChecklist(i);
-                Intent i3 = new Intent(i(), Checklist_List_Details.class);
+                Intent i3 = new Intent(getContext(), Checklist_List_Details.class);
                 i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i().startActivity(i3);
+                getContext().startActivity(i3);
 
             }
         });
@@ -129,14 +129,14 @@ public class ChecklistFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public void b(){
-        super.b();
+    public void onDetach(){
+        super.onDetach();
     }
 }

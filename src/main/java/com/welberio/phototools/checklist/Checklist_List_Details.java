@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -25,7 +25,7 @@ import com.welberio.phototools.free.R;
  * Shows and edits the items of the checklist currently selected in ChecklistStorage. The selection
  * must be set before this activity starts, because onCreate reads it without a null check.
  */
-public class Checklist_List_Details extends e {
+public class Checklist_List_Details extends AppCompatActivity {
 
     private ChecklistDetailAdapter adapter;
     private Context context;
@@ -49,9 +49,9 @@ public class Checklist_List_Details extends e {
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         // 1 = vertical list divider
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         // The adapter gets the list returned by getItems(). The click handlers below change the
-        // checklist through ChecklistStorage and then call adapter.e() without passing a new list.
+        // checklist through ChecklistStorage and then call adapter.notifyDataSetChanged() without passing a new list.
         adapter= new ChecklistDetailAdapter(context, ChecklistStorage.getSelectedChecklist().getItems());
         recyclerView.setAdapter(adapter);
 
@@ -64,7 +64,7 @@ public class Checklist_List_Details extends e {
                 // The new state of every item comes from the first item, and the change is written
                 // to the file straight away.
                 ChecklistStorage.toggleAllItems(context, ChecklistStorage.getSelectedChecklist());
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -93,7 +93,7 @@ public class Checklist_List_Details extends e {
                         // always start unchecked.
                         ChecklistItem item= new ChecklistItem(input2.getText().toString(),false);
                         ChecklistStorage.addItem(context, ChecklistStorage.getSelectedChecklist(),item);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 alert.create().show();
@@ -113,8 +113,8 @@ public class Checklist_List_Details extends e {
             e.printStackTrace();
         }
         try{
-            f().a(ChecklistStorage.getSelectedChecklist().getName());
-            f().a(true);
+            getSupportActionBar().setTitle(ChecklistStorage.getSelectedChecklist().getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (NullPointerException e){
             e.printStackTrace();
         }

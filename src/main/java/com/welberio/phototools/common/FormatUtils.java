@@ -202,7 +202,7 @@ public class FormatUtils {
         }
     }
 
-    public static StringBuffer joinStringArray(Context context, int id) {
+    public static String joinStringArray(Context context, int id) {
         Resources resources = context.getResources();
 
         String[] array = resources.getStringArray(id);
@@ -218,7 +218,7 @@ public class FormatUtils {
                 stringBuffer.append("\n\n");
             }
         }
-        return stringBuffer;
+        return stringBuffer.toString();
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -44,7 +44,7 @@ public class InterstitialAdHelper {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
                 @Override

@@ -35,7 +35,7 @@ public class DofMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        FormatUtils.hideKeyboard(getContext());
+        FormatUtils.hideKeyboard(getActivity());
         View v = inflater.inflate(R.layout.dof_fragment_main, container, false);
         // The child fragment manager ties the pages to this fragment's lifecycle.
         DofPagerAdapter dof_adapter = new DofPagerAdapter(getChildFragmentManager());

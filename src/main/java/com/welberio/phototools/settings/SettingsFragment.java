@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
         final String[] languages = mContext.getResources().getStringArray(R.array.languages);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
 
-        dialogBuilder.a(mContext.getResources().getString(R.string.changeLanguage));
+        dialogBuilder.setTitle(mContext.getResources().getString(R.string.changeLanguage));
 
         dialogBuilder.setSingleChoiceItems(
                 languages,
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment {
                 }
         );
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     /**

@@ -98,7 +98,7 @@ public class StarTrailFragment extends Fragment {
             resultTV.setText("Min: " + startTxt + "\nMax: " + endTxt);
         } else {
             Snackbar.make(view, R.string.set_focal_length,Snackbar.LENGTH_SHORT)
-                    .a();
+                    .show();
             resultTV.setText("");
         }
 

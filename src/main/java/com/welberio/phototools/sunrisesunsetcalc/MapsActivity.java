@@ -55,10 +55,10 @@ public class MapsActivity extends AppCompatActivity
     public void onMapReady(final GoogleMap googleMap) {
         boolean locationEnabled = false;
         final UiSettings googleMapSettings = googleMap.getUiSettings();
-        googleMapSettings.c(true);
-        googleMapSettings.a(true);
-        googleMapSettings.b(true);
-        googleMapSettings.d(true);
+        googleMapSettings.setZoomControlsEnabled(true);
+        googleMapSettings.setCompassEnabled(true);
+        googleMapSettings.setMyLocationButtonEnabled(true);
+        googleMapSettings.setZoomGesturesEnabled(true);
         // Permission is requested only when neither fine nor coarse location is granted. A grant
         // made in answer to this request is not applied in this call, so the my-location layer
         // stays off until the map is ready again.
@@ -94,21 +94,21 @@ public class MapsActivity extends AppCompatActivity
                 .position(dflt)
                 .draggable(true)
         ).getPosition();
-        googleMap.a(CameraUpdateFactory.newLatLng(dflt));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(dflt));
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(Marker marker) {
+            public void onMarkerDragStart(Marker marker) {
 
             }
 
             @Override
-            public void b(Marker marker) {
+            public void onMarkerDrag(Marker marker) {
 
             }
 
             @Override
-            public void c(Marker marker) {
-                // Only this callback updates the stored position; a and b do nothing.
+            public void onMarkerDragEnd(Marker marker) {
+                // Only this callback updates the stored position; the other two do nothing.
                 AppState.lastLatLng = marker.getPosition();
             }
         });

@@ -38,23 +38,23 @@ public class SunriseSunsetFragment extends Fragment{
      */
     private void updateLocation(Context context, View rootView) {
         TextView locationTV = (TextView) rootView.findViewById(R.id.locationTV);
-        if (AppState.lastLatLng.a==0 && AppState.lastLatLng.b ==0){
+        if (AppState.lastLatLng.latitude==0 && AppState.lastLatLng.longitude ==0){
             GPSTracker gpsTracker = new GPSTracker(this.context);
             double latitude = 0;
             double longitude = 0;
-            if (gpsTracker.canGetLocation()){
+            if (gpsTracker.isLocationEnabled()){
                 latitude = gpsTracker.getLatitude();
                 longitude = gpsTracker.getLongitude();
             }else{
-                gpsTracker.showSettingsAlert(context);
+                gpsTracker.showGpsSettingsDialog(context);
             }
             AppState.lastLatLng = new LatLng(latitude, longitude);
         }
 
         // Coordinates are shown with at most two decimals and no forced leading zero, e.g. 0.456
         // shows as ".46".
-        locationTV.setText(coordinateFormat.format(AppState.lastLatLng.a) + " , " +
-                coordinateFormat.format(AppState.lastLatLng.b));
+        locationTV.setText(coordinateFormat.format(AppState.lastLatLng.latitude) + " , " +
+                coordinateFormat.format(AppState.lastLatLng.longitude));
     }
 
     /**
@@ -63,7 +63,7 @@ public class SunriseSunsetFragment extends Fragment{
     private void setTimeText(TextView textView, Calendar calendar){
         String timeText = "--";
         if (calendar != null) {
-            timeText = FormatUtils.formatTime(this.i(), calendar.getTime());
+            timeText = FormatUtils.formatTime(this.getContext(), calendar.getTime());
         }
         textView.setText(timeText);
     }
@@ -75,9 +75,9 @@ public class SunriseSunsetFragment extends Fragment{
         mapButton = (ImageButton) rootView.findViewById(R.id.mapButton);
         mapButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(i(), MapsActivity.class);
+                Intent intent = new Intent(getContext(), MapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -90,7 +90,7 @@ public class SunriseSunsetFragment extends Fragment{
                 int day = AppState.calendar.get(Calendar.DAY_OF_MONTH);
                 // The picker opens on the date already held in AppState.calendar, so repeated
                 // picks start from the last choice.
-                DatePickerDialog dpd = new DatePickerDialog(i(),
+                DatePickerDialog dpd = new DatePickerDialog(getContext(),
                         new DatePickerDialog.OnDateSetListener(){
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int day){
@@ -117,9 +117,9 @@ public class SunriseSunsetFragment extends Fragment{
         helpIB = (ImageButton)rootView.findViewById(R.id.helpImageButton);
         helpIB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(i(), SSHelpActivity.class);
+                Intent intent = new Intent(getContext(), SSHelpActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -173,7 +173,7 @@ public class SunriseSunsetFragment extends Fragment{
         try{
             // update the date label
             if (AppState.calendar != null){
-                selectedDateTV.setText(FormatUtils.formatDate(i(), AppState.calendar.getTime()));
+                selectedDateTV.setText(FormatUtils.formatDate(getContext(), AppState.calendar.getTime()));
             }
         }
         catch (Exception e){
@@ -189,28 +189,28 @@ public class SunriseSunsetFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.sunrs_calc_fragment, container, false);
 
         // Kept so that updateLocation can build its GPSTracker from the field.
-        this.context = this.i();
+        this.context = this.getContext();
         this.rootView = rootView;
 
         // The location must be settled before the calculator is built, because the calculator
         // takes AppState.lastLatLng at construction. Its times follow the device's default time
         // zone.
-        updateLocation(this.i(), rootView);
+        updateLocation(this.getContext(), rootView);
         updateSelectedDate(rootView);
         this.calculator = new SunTimesCalculator(AppState.lastLatLng, TimeZone.getDefault());
         setButtonListeners(rootView);
         // Runs last, since it needs both the calculator and the selected date.
         updateSunTimes(rootView);
 
-        AnalyticsLogger.logScreen(this.j(),"Sunrise Sunset Calculator");
+        AnalyticsLogger.logScreen(this.getActivity(),"Sunrise Sunset Calculator");
 
         return rootView;
     }
 
     @Override
-    public void t(){
-        super.t();
-        updateLocation(this.i(), this.rootView);
+    public void onResume(){
+        super.onResume();
+        updateLocation(this.getContext(), this.rootView);
         updateSelectedDate(this.rootView);
         this.calculator = new SunTimesCalculator(AppState.lastLatLng, TimeZone.getDefault());
         setButtonListeners(this.rootView);

@@ -54,17 +54,17 @@ public class ClipLengthFragment extends Fragment {
             Snackbar.make(
                     context,
                     R.string.set_shooting_interval, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else if (clipLength == 0) {
             Snackbar.make(
                     context,
                     R.string.set_event_duration, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else if (fps == 0) {
             Snackbar.make(
                     context,
                     R.string.set_fps, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else {
             isValid = true;
         }

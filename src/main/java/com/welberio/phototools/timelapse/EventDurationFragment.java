@@ -53,17 +53,17 @@ public class EventDurationFragment extends Fragment {
             Snackbar.make(
                     context,
                     R.string.set_shooting_interval, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else if (clipLength == 0) {
             Snackbar.make(
                     context,
                     R.string.set_clip_time, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else if (fps == 0) {
             Snackbar.make(
                     context,
                     R.string.set_fps, Snackbar.LENGTH_SHORT
-            ).a();
+            ).show();
         } else {
             isValid = true;
         }

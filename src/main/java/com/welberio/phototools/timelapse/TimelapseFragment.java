@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ public class TimelapseFragment extends Fragment {
         FormatUtils.applySavedLanguage(getContext());
         View rootView = inflater.inflate(R.layout.dof_fragment_main, container, false);
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(m());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         ViewPager vpPager = rootView.findViewById(R.id.container);
         vpPager.setAdapter(tabPagerAdapter);
@@ -76,7 +76,7 @@ public class TimelapseFragment extends Fragment {
     public interface OnFragmentInteractionListener {
     }
 
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

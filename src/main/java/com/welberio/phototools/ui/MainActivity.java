@@ -44,7 +44,7 @@ import com.welberio.phototools.free.R;
 
 import java.io.File;
 
-public class MainActivity extends android.support.v7.app.e implements
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
         DofMainFragment.OnFragmentInteractionListener,
         TimelapseFragment.OnFragmentInteractionListener
@@ -60,7 +60,7 @@ public class MainActivity extends android.support.v7.app.e implements
         String title =  getString(R.string.app_name);
 
         Fragment replacement = null;
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         switch (item)
         {
@@ -110,7 +110,7 @@ public class MainActivity extends android.support.v7.app.e implements
                 replacement = new CountdownFragment();
                 Bundle args = new Bundle();
                 args.putLong("TIMER_LENGTH", 20);
-                replacement.g(args);
+                replacement.setArguments(args);
                 break;
             default:
                 title =  getString(R.string.dof_calculator);
@@ -119,18 +119,18 @@ public class MainActivity extends android.support.v7.app.e implements
         }
 
         if (replacement != null) {
-            ft.a(R.id.container, replacement);
+            ft.replace(R.id.container, replacement);
         }
 
         // close the drawer, then update the title
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         // Each title update is tried on its own, so a failure in one still lets the other run and
-        // ft.d() is still reached.
+        // ft.commit() is still reached.
         try {
-            f().a(title);
+            getSupportActionBar().setTitle(title);
         }
         catch (Exception ex){
             // does nothing . Just to suppress null pointer exception
@@ -141,7 +141,7 @@ public class MainActivity extends android.support.v7.app.e implements
         catch (Exception ex){
             // does nothing . Just to suppress null pointer exception
         }
-        ft.d();
+        ft.commit();
 
         // The store entry is never recorded as the selected item, so the stored selection always
         // points at a screen.
@@ -153,16 +153,16 @@ public class MainActivity extends android.support.v7.app.e implements
 
     private void showExitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.exit_confirmation)
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.exit_confirmation)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         // if this button is clicked, close
                         // current activity
                         MainActivity.this.finish();
                     }
                 })
-                .b(R.string.No, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         // if this button is clicked, just close
                         // the dialog box and do nothing
@@ -170,7 +170,7 @@ public class MainActivity extends android.support.v7.app.e implements
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void hideKeyboard(){
@@ -193,8 +193,8 @@ public class MainActivity extends android.support.v7.app.e implements
         }
         else {
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("ABCDEF012345")
-                    .b(getString(R.string.myTestDevice))
+                    .addTestDevice("ABCDEF012345")
+                    .addTestDevice(getString(R.string.myTestDevice))
                     .build();
             adView.loadAd(adRequest);
         }
@@ -205,18 +205,18 @@ public class MainActivity extends android.support.v7.app.e implements
      * the same TIMER_LENGTH key used by the menu entry.
      */
     public void startCountdown(Long pDelay){
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         CountdownFragment cdf = new CountdownFragment();
 
         //Pass delay parameter to fragment
         if (pDelay!=null){
             Bundle args = new Bundle();
             args.putLong("TIMER_LENGTH", pDelay);
-            cdf.g(args);
+            cdf.setArguments(args);
         }
 
-        ft.a(R.id.container, cdf);
-        ft.d();
+        ft.replace(R.id.container, cdf);
+        ft.commit();
 
         // Recorded as a countdown selection even though it did not come through the drawer.
         AppState.selectedNavItem = R.id.nav_countdown;
@@ -247,8 +247,8 @@ public class MainActivity extends android.support.v7.app.e implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer, and only asks to exit when the drawer is already
         // closed.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else {
             showExitDialog();
@@ -285,22 +285,22 @@ public class MainActivity extends android.support.v7.app.e implements
             // Both overridden drawer callbacks hide the keyboard, so it never stays over the
             // drawer or the screen behind it.
             @Override
-            public void a(View drawerView){
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView){
+                super.onDrawerOpened(drawerView);
                 hideKeyboard();
             }
 
             @Override
-            public void b(View drawerView){
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView){
+                super.onDrawerClosed(drawerView);
                 hideKeyboard();
             }
         };
 
         if (drawer!=null){
-            drawer.a(mDrawerToggle);
+            drawer.addDrawerListener(mDrawerToggle);
         }
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
 
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
         if (navView!=null){

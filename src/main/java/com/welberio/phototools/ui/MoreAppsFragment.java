@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welberio.phototools.common.AnalyticsLogger;
 import com.welberio.phototools.common.AppStoreUtils;
 import com.welberio.phototools.free.R;
@@ -22,8 +22,8 @@ public class MoreAppsFragment extends Fragment
         private void setAppClickListener(final View rootView, ImageView imageView, final String packageName){
         imageView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(j(), "View Other Apps", packageName);
-                AppStoreUtils.openStore( rootView, i(), null, packageName);
+                AnalyticsLogger.logEvent(getActivity(), "View Other Apps", packageName);
+                AppStoreUtils.openStore( rootView, getContext(), null, packageName);
             }
         });
     }
@@ -41,26 +41,26 @@ public class MoreAppsFragment extends Fragment
         ndCalcIV = (ImageView) rootView.findViewById(R.id.ndCalculatorIV);
         timelapseCalc = (ImageView) rootView.findViewById(R.id.timelapseCalcIV);
 
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.phototips))
-                .b()
-                .a(photoTipsIV);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.dofcalculator))
-                .b()
-                .a(dofCalcIV);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.photoposes))
-                .b()
-                .a(photoPosesIV);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.timelapsecalculator))
-                .b()
-                .a(timelapseCalc);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.ndcalculator))
-                .b()
-                .a(ndCalcIV);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.phototips))
+                .centerCrop()
+                .into(photoTipsIV);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.dofcalculator))
+                .centerCrop()
+                .into(dofCalcIV);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.photoposes))
+                .centerCrop()
+                .into(photoPosesIV);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.timelapsecalculator))
+                .centerCrop()
+                .into(timelapseCalc);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.ndcalculator))
+                .centerCrop()
+                .into(ndCalcIV);
 
         // Each image is bound to a fixed package name. The dofCalcIV entry uses the same package
         // name as this app's own package.
@@ -71,7 +71,7 @@ public class MoreAppsFragment extends Fragment
         setAppClickListener(rootView, timelapseCalc, "com.example.timelapsecalculator");
 
         // Logged on every view creation, not only the first.
-        AnalyticsLogger.logScreen(this.j(), "More Apps");
+        AnalyticsLogger.logScreen(this.getActivity(), "More Apps");
 
 
         return rootView;

@@ -1,26 +1,27 @@
 package com.welberio.phototools.ui;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.welberio.phototools.common.AppState;
 import com.welberio.phototools.common.AppStoreUtils;
 import com.welberio.phototools.free.R;
 
-public class SplashActivity extends e{
+public class SplashActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.splash_activity);
         AppState.currentPackageName =  this.getApplicationContext().getPackageName();
@@ -52,11 +53,11 @@ public class SplashActivity extends e{
         if(hasFocus) {
             Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             ImageView splashImage = (ImageView) findViewById(R.id.splashImage);
-            e_2.a(this)
-                    .a(Integer.valueOf(R.drawable.splash))
-                    .b()
-                    .a()
-                    .a(splashImage);
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.splash))
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(splashImage);
             splashImage.startAnimation(fadeIn);
         }
         super.onWindowFocusChanged(hasFocus);

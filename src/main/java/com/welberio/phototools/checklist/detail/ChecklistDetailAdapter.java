@@ -43,12 +43,12 @@ public class ChecklistDetailAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
-                clickListener.onItemChecked(v, e(), false);
+                clickListener.onItemChecked(v, getAdapterPosition(), false);
             }
 
             @Override
             public boolean onLongClick(View v) {
-                clickListener.onItemChecked(v, e(), true);
+                clickListener.onItemChecked(v, getAdapterPosition(), true);
 
                 // Returning true consumes the long press, so no plain click fires after it.
                 return true;
@@ -127,7 +127,7 @@ public class ChecklistDetailAdapter extends RecyclerView.Adapter {
                                 // it has when CONFIRM is pressed. Both must still match the list
                                 // shown when the dialog opened.
                                 ChecklistStorage.removeItem(context, ChecklistStorage.getSelectedChecklist(), position);
-                                c(position);
+                                notifyItemRemoved(position);
                             }
                         });
 

@@ -79,7 +79,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // setOrientation allows only 0 or 1, so every value other than 1 here is 0.
         if (orientation == 1) {
             drawVertical(c, parent);

@@ -1,0 +1,40 @@
+package com.welberio.phototools.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Captures a view as a bitmap and saves it as a PNG in the app's files/screenshots folder, which
+ * the FileProvider paths (res/xml/provider_paths.xml) expose.
+ */
+public class ScreenshotUtils {
+
+    public static Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Returns the written file, or null when it could not be written.
+     */
+    public static File saveToFile(Bitmap bitmap, Context context) {
+        File folder = new File(context.getFilesDir(), "screenshots");
+        folder.mkdirs();
+        File file = new File(folder, "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

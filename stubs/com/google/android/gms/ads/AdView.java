@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads AdView: a plain view that serves no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdRequest lastRequest;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Remembers the request; no ad is fetched or shown. */
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+    }
+}
