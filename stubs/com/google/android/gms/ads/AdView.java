@@ -3,11 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
-
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -17,8 +16,8 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Remembers the request; no ad is fetched or shown. */
+    /** Logs the request; no ad is fetched or shown. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
+        Log.i("AdView", "ad requested; the stand-in serves none");
     }
 }

@@ -50,7 +50,7 @@ public class AppStoreUtils {
 
                     SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.APP_SETTINGS), 0);
                     SharedPreferences.Editor mEditor = mPref.edit();
-                    mEditor.putBoolean(context.getString(R.string.NEVER_RATE), true);
+                    mEditor.putBoolean(context.getString(R.string.never_rate), true);
                     // apply() writes asynchronously. The flag is in memory at once but may not be
                     // on disk yet.
                     mEditor.apply();

@@ -307,10 +307,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             navView.setNavigationItemSelectedListener(this);
         }
 
-        // The rate dialog and the first screen are shown only while the flag is still false.
+        // The rate dialog and the first screen are shown only while the flag is still false. Once
+        // it is set (a restart, e.g. after a language change), the stored selection is reopened.
         if (!AppState.premiumUnlocked){
             AppStoreUtils.showRateDialog((View) findViewById(R.id.coordinatorL), this);
             selectNavigationItem(R.id.nav_dofCalc);
+        } else {
+            selectNavigationItem(AppState.selectedNavItem);
         }
 
         if (AppState.debugMode) {
