@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
+import com.welberio.phototools.common.AppState;
 import com.welberio.phototools.dof.DofMainFragment;
 import com.welberio.phototools.free.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Before
+    public void setUp() {
+        AppState.premiumUnlocked = false;
+        AppState.selectedNavItem = R.id.nav_dofCalc;
+    }
 
     @Test
     public void launcherStartsSplashThenMainActivityWithDofCalculatorAndRateDialog() throws Exception {
