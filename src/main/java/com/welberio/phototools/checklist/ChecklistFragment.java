@@ -102,8 +102,8 @@ public class ChecklistFragment extends Fragment {
 
                 alert.create().show();
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so no tap (opening the list) follows it.
+                return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
