@@ -60,6 +60,12 @@ public class NumberPicker extends LinearLayout {
             }
         });
 
+        // Narrow buttons, so that three pickers fit side by side on a phone.
+        minusButton.setMinWidth(0);
+        minusButton.setMinimumWidth(0);
+        plusButton.setMinWidth(0);
+        plusButton.setMinimumWidth(0);
+
         addView(minusButton);
         addView(valueView);
         addView(plusButton);

@@ -263,7 +263,6 @@ public class CountdownFragment extends Fragment {
     }
 
     private void startCountDown() {
-        remainingTime = timerLength;
         circleView.setMaxValue(timerLength);
         countDownTimer = new CountDownTimer(remainingTime * 1000L, 1000) {
             @Override
