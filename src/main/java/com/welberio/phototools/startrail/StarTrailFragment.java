@@ -58,8 +58,9 @@ public class StarTrailFragment extends Fragment {
 
         // STATE_SAVED tells a first launch apart from a saved empty focal length.
         if (settings.getBoolean("STATE_SAVED", false)) {
-            sensorSizeSpinner.setSelection(settings.getInt("SENSOR_SIZE", 0));
+            // The text goes first: setSelection fires the spinner listener, which saves the inputs.
             focalLength.setText(settings.getString("FOCAL_LENGTH",""));
+            sensorSizeSpinner.setSelection(settings.getInt("SENSOR_SIZE", 0));
             recalculate(view);
         }
     }
@@ -178,12 +179,13 @@ public class StarTrailFragment extends Fragment {
     public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
         final View view = inf.inflate(R.layout.startrail_calc_fragment, paramViewGroup, false);
 
-        // Order matters here. recalculate reads cropFactors, so the arrays load first. State is
-        // restored before the text watcher is added, so setText does not trigger it.
+        // Order matters here. recalculate reads cropFactors, so the arrays load first. The spinner
+        // gets its adapter and listener before the restore, since setAdapter resets the selection.
+        // State is restored before the text watcher is added, so setText does not trigger it.
         loadSensorData();
+        setupSensorSpinner(view);
         restoreState(getActivity(), view);
         addFocalLengthWatcher(view);
-        setupSensorSpinner(view);
 
         ImageButton sendToCntDwnTimer = view.findViewById(R.id.sendToCntDownTimer);
         sendToCntDwnTimer.setOnClickListener(new View.OnClickListener() {
