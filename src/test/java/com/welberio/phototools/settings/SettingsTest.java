@@ -51,9 +51,6 @@ public class SettingsTest {
 
     @After
     public void restore() {
-        AppState.premiumUnlocked = false;
-        AppState.selectedNavItem = R.id.nav_dofCalc;
-        AppState.installerPackage = "";
         FormatUtils.setLanguage(app, "en", null, true);
         Locale.setDefault(Locale.US);
     }

@@ -19,7 +19,6 @@ import com.shawnlin.numberpicker.NumberPicker;
 import com.welberio.phototools.common.AppState;
 import com.welberio.phototools.free.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,6 @@ public class CalculatorsTest {
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         m = ctl.get();
         idle(0);
-    }
-
-    /** The drawer sets premiumUnlocked and the countdown buttons the stored screen: leave a fresh start for later tests. */
-    @After
-    public void restoreStartState() {
-        AppState.premiumUnlocked = false;
-        AppState.selectedNavItem = R.id.nav_dofCalc;
     }
 
     private void idle(long ms) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.welberio.phototools.common.AppState;
 import com.welberio.phototools.free.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
-
-    @After
-    public void restore() {
-        AppState.premiumUnlocked = false;
-        AppState.selectedNavItem = R.id.nav_dofCalc;
-        AppState.installerPackage = "";
-    }
 
     @Test
     public void imagesLoadAndEachTapLogsAndOpensItsStoreEntry() throws Exception {
