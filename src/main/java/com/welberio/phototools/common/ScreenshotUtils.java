@@ -3,6 +3,7 @@ package com.welberio.phototools.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.TypedValue;
 import android.view.View;
 
 import java.io.File;
@@ -18,6 +19,10 @@ public class ScreenshotUtils {
     public static Bitmap captureView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        // The views draw on a transparent bitmap: fill it first with the theme's background colour.
+        TypedValue background = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        bitmap.eraseColor(background.data);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }

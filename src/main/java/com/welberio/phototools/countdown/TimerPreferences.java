@@ -29,8 +29,8 @@ class TimerPreferences {
 
 
     public long getPausedRemainingTime() {
-        // 0 marks that no pause is held; a missing key reads as -1.
-        return preferences.getLong("com.welberio.phototools.paused_remaining_time",-1);
+        // 0 marks that no pause is held; a missing key reads as 0 too.
+        return preferences.getLong("com.welberio.phototools.paused_remaining_time",0);
     }
 
     public void setPausedRemainingTime(long pausedRemainingTime) {

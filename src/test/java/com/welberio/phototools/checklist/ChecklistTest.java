@@ -171,6 +171,8 @@ public class ChecklistTest {
         details.invalidateOptionsMenu();
         idle();
         assertEquals("Night sky", details.getSupportActionBar().getTitle());
+        assertTrue("Up is handled", shadowOf(details).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), details.getSupportParentActivityIntent().getComponent().getClassName());
         RecyclerView rv = rows(details);
         assertEquals(6, rv.getAdapter().getItemCount());
         assertEquals("Sturdy tripod", row(rv, 0).getText().toString());

@@ -134,9 +134,11 @@ public class CountdownTest {
 
     @Test
     public void drawerTimerCountsDownEachSecondAndFinishes() {
-        openFromDrawer(R.id.nav_countdown);
+        idle(4); // the calculator's snackbar has gone
+        openFromDrawer(R.id.nav_countdown); // fresh install: no pause held, so no "Timer finished"
         assertEquals("0:0:20 truefalsefalse", state());
         assertEquals("20", text());
+        assertNull(snackbar());
 
         click(R.id.startTimerBtn);
         assertFalse(picker(R.id.number_pickerS).isEnabled());

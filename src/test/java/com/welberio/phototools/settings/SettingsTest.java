@@ -120,7 +120,7 @@ public class SettingsTest {
     public void storeUrlFollowsTheInstaller() {
         open(R.id.nav_settings);
         String[][] cases = {
-                {"com.google.market", "market://details?id="},
+                {"com.google.android.feedback", "market://details?id="},
                 {"com.amazon.venezia", "amzn://apps/android?p="},
                 {"com.example.sideload", ""}};
         for (String[] c : cases) {

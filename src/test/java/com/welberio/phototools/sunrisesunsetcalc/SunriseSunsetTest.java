@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -105,6 +106,14 @@ public class SunriseSunsetTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The Up arrow is handled, towards MainActivity (the manifest's parent). */
+    private static void assertUpLeadsToMain(AppCompatActivity screen) {
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Up is handled", shadowOf(screen).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
@@ -221,6 +230,7 @@ public class SunriseSunsetTest {
             String joined = String.join("\n\n", help.getResources().getStringArray(p[1]));
             assertEquals(joined, ((TextView) help.findViewById(p[0])).getText().toString());
         }
+        assertUpLeadsToMain(help);
     }
 
     @Test
@@ -236,6 +246,7 @@ public class SunriseSunsetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(52.52, AppState.lastLatLng.latitude, 1e-9);
         assertEquals(13.405, AppState.lastLatLng.longitude, 1e-9);
+        assertUpLeadsToMain(maps);
 
         View map = maps.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         map.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

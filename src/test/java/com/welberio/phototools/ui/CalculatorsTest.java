@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -238,9 +239,18 @@ public class CalculatorsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so labels wrap as on a device
     public void timelapseFourTabsFromDrawer() {
         Fragment tl = open(R.id.nav_TLC);
-        assertEquals("INTERVAL TABLE", ((TabLayout) tl.getView().findViewById(R.id.tabs)).getTabAt(3).getText());
+        TabLayout tabs = tl.getView().findViewById(R.id.tabs);
+        assertEquals("INTERVAL TABLE", tabs.getTabAt(3).getText());
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        for (int i = 0; i < 4; i++) { // each label whole on one line
+            TextView label = (TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(1);
+            assertEquals(tabs.getTabAt(i).getText(), label.getText());
+            assertEquals(1, label.getLineCount());
+            assertEquals(0, label.getLayout().getEllipsisCount(0));
+        }
         assertEquals(m.getString(R.string.interval_table_text), pageText(tl, 3));
         View r = page(tl, 2);
         set(r, R.id.shootingIntervalS, "5");

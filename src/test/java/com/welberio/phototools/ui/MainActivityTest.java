@@ -14,6 +14,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -175,6 +179,8 @@ public class MainActivityTest {
         start();
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
+        assertTrue(((TextView) first.findViewById(android.R.id.message)).getText().toString()
+                .startsWith("If you enjoy using Photo Tools, please"));
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Uri.parse(app.getPackageName()), shadowOf(app).getNextStartedActivity().getData());
@@ -201,7 +207,7 @@ public class MainActivityTest {
         View view = main.findViewById(R.id.coordinatorL);
         String pro = main.getString(R.string.package_name_pro);
         String[][] cases = {
-                {"com.google.market", "CURRENT", null, "market://details?id=" + app.getPackageName()},
+                {"com.google.android.feedback", "CURRENT", null, "market://details?id=" + app.getPackageName()},
                 {"com.android.vending", "PRO", null, "market://details?id=" + pro},
                 {"com.amazon.venezia", "PRO", null, "amzn://apps/android?p=" + pro},
                 {"com.example.other", "CURRENT", "com.example.explicit", "com.example.explicit"},
@@ -230,6 +236,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSendsAPngOfTheScreenOnlyWithStoragePermission() throws Exception {
         MainActivity main = start();
         shadowOf(app).clearNextStartedActivities();
@@ -252,11 +259,18 @@ public class MainActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.example.phototools.free.provider", uri.getAuthority());
-        byte[] head = new byte[8];
+        Bitmap png;
         try (InputStream in = main.getContentResolver().openInputStream(uri)) {
-            assertEquals(8, in.read(head));
+            png = BitmapFactory.decodeStream(in);
         }
-        assertEquals("\u0089PNG", new String(head, 0, 4, "ISO-8859-1"));
+        View screen = main.findViewById(R.id.container);
+        assertEquals(screen.getWidth(), png.getWidth());
+        int[] pixels = new int[png.getWidth() * png.getHeight()];
+        png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
+        for (int pixel : pixels) {
+            assertEquals("opaque, on the screen's background", 0xFF, Color.alpha(pixel));
+        }
+        assertEquals(0xFFFAFAFA, pixels[pixels.length - 1]); // the light theme's window background
     }
 
     @Test
