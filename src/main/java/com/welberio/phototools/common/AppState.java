@@ -15,7 +15,10 @@ public class AppState {
 
     public static final Calendar calendar = Calendar.getInstance();
 
-    public static final Long daysBeforeRatePrompt = 30L;
+    /**
+     * Countdown length in seconds when no other length is given.
+     */
+    public static final Long defaultTimerLength = 30L;
 
     public static int selectedNavItem = R.id.nav_dofCalc;
 

@@ -119,6 +119,9 @@ public class GPSTracker extends Service implements LocationListener {
                     }
                 }
             }
+            // The location is read once, above, so the updates requested for it end here and the
+            // location service keeps no reference to this tracker.
+            locationManager.removeUpdates(this);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,9 +31,9 @@ import com.shawnlin.numberpicker.NumberPicker;
 import java.util.Calendar;
 
 /**
- * Countdown timer screen; all times are in seconds. The start time and the remaining time at pause
- * are stored in TimerPreferences, so onResume can restore a running or paused timer. While the
- * fragment is paused, an alarm takes over the expiry.
+ * Countdown timer screen; all times are in seconds. The start time, the length and the remaining
+ * time at pause are stored in TimerPreferences, so onResume can restore a running or paused timer.
+ * While the fragment is paused, an alarm takes over the expiry.
  */
 public class CountdownFragment extends Fragment {
 
@@ -53,7 +53,7 @@ public class CountdownFragment extends Fragment {
 
     private long remainingTime;
     // timer duration in seconds
-    private long timerLength = AppState.daysBeforeRatePrompt;
+    private long timerLength = AppState.defaultTimerLength;
     private CountDownTimer countDownTimer;
 
 
@@ -123,6 +123,11 @@ public class CountdownFragment extends Fragment {
         long startTime = timerPreferences.getStartTime();
         long pausedTime = timerPreferences.getPausedRemainingTime();
 
+        // A held timer keeps the length it was started with, not the one this screen was opened with.
+        if (startTime > 0 || pausedTime != 0) {
+            timerLength = timerPreferences.getTimerLength();
+        }
+
         Log.d("NOW", String.valueOf(getCurrentTimeSeconds()));
         Log.d("START_TIME", String.valueOf(startTime));
         Log.d("PAUSE_TIME", String.valueOf(pausedTime));
@@ -166,6 +171,7 @@ public class CountdownFragment extends Fragment {
             // Only a fresh start records the start time. Clearing the paused value marks the timer
             // as running in storage.
             timerPreferences.setStartTime(getCurrentTimeSeconds());
+            timerPreferences.setTimerLength(timerLength);
             timerPreferences.setPausedRemainingTime(0L);
             // RUNNING is set after start() because the first onTick is posted to the main thread's
             // queue, so it still sees RUNNING.
@@ -173,6 +179,8 @@ public class CountdownFragment extends Fragment {
             timerState = TimerState.RUNNING;
         } else if (timerState == TimerState.PAUSED) {
             remainingTime = timerPreferences.getPausedRemainingTime();
+            // The start time moves on by the pause, so the alarm and a restore count from now.
+            timerPreferences.setStartTime(getCurrentTimeSeconds() - (timerLength - remainingTime));
             timerPreferences.setPausedRemainingTime(0L);
             startCountDown();
             timerState = TimerState.RUNNING;
@@ -181,9 +189,10 @@ public class CountdownFragment extends Fragment {
     }
 
     /**
-     * The CountDownTimer is not cancelled here. Its next onTick sees PAUSED and cancels itself.
+     * The CountDownTimer is cancelled here, so a quick Start makes the only one that runs.
      */
     private void pauseTimerWithMessage() {
+        countDownTimer.cancel();
         Snackbar.make(getView(),
                 R.string.timer_paused,
                 BaseTransientBottomBar.LENGTH_SHORT).show();
@@ -328,7 +337,7 @@ public class CountdownFragment extends Fragment {
 
         // getArguments() must not be null, so the fragment must be created with an arguments
         // bundle. TIMER_LENGTH is in seconds.
-        timerLength = this.getArguments().getLong("TIMER_LENGTH", AppState.daysBeforeRatePrompt);
+        timerLength = this.getArguments().getLong("TIMER_LENGTH", AppState.defaultTimerLength);
         timerText = view.findViewById(R.id.timerText);
         startButton = view.findViewById(R.id.startTimerBtn);
         cancelButton = view.findViewById(R.id.cancelTimerBtn);

@@ -78,6 +78,7 @@ public class TimerExpiredReceiver extends BroadcastReceiver {
                 .setContentText(context.getString(R.string.timer_finished))
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setChannelId(AppState.notificationChannelId)
+                .setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setSound(notificationSound)
                 .build();

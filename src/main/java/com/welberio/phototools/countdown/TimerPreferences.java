@@ -27,6 +27,16 @@ class TimerPreferences {
         editor.apply();
     }
 
+    public long getTimerLength() {
+        return preferences.getLong("com.welberio.phototools.timer_length",0);
+    }
+
+    public void setTimerLength(long timerLength) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("com.welberio.phototools.timer_length",timerLength);
+        editor.apply();
+    }
+
 
     public long getPausedRemainingTime() {
         // 0 marks that no pause is held; a missing key reads as 0 too.

@@ -164,9 +164,9 @@ public class DofCalculatorFragment extends Fragment{
             focalLength = Double.parseDouble(focalLengthET.getText().toString());
             circleOfConfusion = Double.parseDouble(cocValues[cameraSpinner.getSelectedItemPosition()]);
             aperture = Double.parseDouble(apertureValues[fstopsSpinner.getSelectedItemPosition()]);
-            // An empty subject distance becomes 0. That gives near and far limits of 0, so the far
-            // limit and total show as infinite.
-            if (!subjectDistanceET.getText().toString().equals("")) {
+            // An empty subject distance, or a lone decimal point, becomes 0. That gives near and far
+            // limits of 0, so the far limit and total show as infinite.
+            if (!subjectDistanceET.getText().toString().equals("") && !subjectDistanceET.getText().toString().equals(".")) {
                 subjectDistance = Double.parseDouble(subjectDistanceET.getText().toString());
             } else {
                 subjectDistance = 0;
@@ -346,9 +346,9 @@ public class DofCalculatorFragment extends Fragment{
         EditText focalLength = (EditText) view.findViewById(R.id.focalLengthET);
         boolean valid = true;
         String focalLengthString = focalLength.getText().toString();
-        // Only an empty focal length is rejected; an empty subject distance is allowed and treated
-        // as 0.
-        if (focalLengthString.equals("")) {
+        // Only an empty focal length, or a lone decimal point, is rejected; an empty subject
+        // distance is allowed and treated as 0.
+        if (focalLengthString.equals("") || focalLengthString.equals(".")) {
             Snackbar.make(view, R.string.set_focal_length, Snackbar.LENGTH_SHORT).show();
             valid = false;
         }

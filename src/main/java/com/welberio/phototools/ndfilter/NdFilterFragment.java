@@ -179,7 +179,7 @@ public class NdFilterFragment extends Fragment {
             // the rounded whole seconds are passed, so 17.1 becomes 17. The cast requires the host
             // activity to be MainActivity.
             if (calculatedShutterSpeed == null || calculatedShutterSpeed < 1d) {
-                ((MainActivity) getActivity()).startCountdown(AppState.daysBeforeRatePrompt);
+                ((MainActivity) getActivity()).startCountdown(AppState.defaultTimerLength);
             } else {
                 ((MainActivity) getActivity()).startCountdown(Math.round(calculatedShutterSpeed));
             }

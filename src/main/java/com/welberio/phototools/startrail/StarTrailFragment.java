@@ -148,7 +148,8 @@ public class StarTrailFragment extends Fragment {
             updateResults(
                     view,
                     Double.valueOf(cropFactors[sensorSizeSpinner.getSelectedItemPosition()]),
-                    Double.valueOf(txtFL.equals("") ? "0" : txtFL)
+                    // A lone decimal point is no number yet, so it counts as an empty field.
+                    Double.valueOf(txtFL.equals("") || txtFL.equals(".") ? "0" : txtFL)
             );
         }
 
@@ -191,10 +192,10 @@ public class StarTrailFragment extends Fragment {
         sendToCntDwnTimer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With no result yet, or a minimum under one second, the countdown gets
-                // AppState.daysBeforeRatePrompt. Otherwise it gets the minimum rounded to whole
+                // AppState.defaultTimerLength. Otherwise it gets the minimum rounded to whole
                 // seconds, e.g. 13.9 becomes 14.
                 if (minShutter == null || minShutter < 1) {
-                    ((MainActivity) getActivity()).startCountdown(AppState.daysBeforeRatePrompt);
+                    ((MainActivity) getActivity()).startCountdown(AppState.defaultTimerLength);
                 } else {
                     ((MainActivity) getActivity()).startCountdown(Long.valueOf(Math.round(minShutter)));
                 }

@@ -38,7 +38,7 @@ public class ShootingIntervalFragment extends Fragment {
                 if (shootingInterval != null) {
                     ((MainActivity) getActivity()).startCountdown(Long.valueOf(shootingInterval));
                 } else {
-                    ((MainActivity) getActivity()).startCountdown(AppState.daysBeforeRatePrompt);
+                    ((MainActivity) getActivity()).startCountdown(AppState.defaultTimerLength);
                 }
 
             }

@@ -54,7 +54,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * The title starts as the app name and is replaced by each case. Only nav_get_pro leaves the
-     * replacement null, so the current fragment stays.
+     * replacement null, so the current fragment stays, and keeps the current title.
      */
     private void selectNavigationItem(int item) {
         String title =  getString(R.string.app_name);
@@ -89,6 +89,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 replacement = new ChecklistFragment();
                 break;
             case R.id.nav_get_pro:
+                title = String.valueOf(((Toolbar) findViewById(R.id.toolbar)).getTitle());
                 AppStoreUtils.openStore((View) findViewById(R.id.coordinatorL),
                         this.getApplicationContext(), "PRO", null);
                 break;

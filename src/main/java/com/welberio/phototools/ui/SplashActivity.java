@@ -36,8 +36,11 @@ public class SplashActivity extends AppCompatActivity{
                 }catch(InterruptedException e){
                     Log.d("Exception","Exception"+e);
                 }finally{
-                    // Started in finally, so an interrupted sleep still moves on to MainActivity.
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    // Started in finally, so an interrupted sleep still moves on to MainActivity,
+                    // unless the user has already left the splash with Back.
+                    if (!isFinishing()) {
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    }
                 }
 
                 // Finishing removes the splash, so Back from MainActivity does not return to it.

@@ -177,7 +177,11 @@ public class CountdownTest {
         assertEquals("0:0:13 falsetruetrue", state());
         assertEquals(20f, ring().getMaxValue(), 0f);
         assertEquals(0, prefs().getPausedRemainingTime());
-        idle(14);
+        click(R.id.pauseTimerBtn); // paused and started again at once: one timer counts on
+        click(R.id.startTimerBtn);
+        idle(3);
+        assertEquals("9", text());
+        idle(11);
         assertEquals(main.getString(R.string.timer_finished), snackbar());
         assertEquals("20", text());
     }
@@ -248,6 +252,21 @@ public class CountdownTest {
         idle(0);
         assertEquals("15", text());
         assertEquals("0:0:15 truefalsetrue", state());
+
+        click(R.id.startTimerBtn); // resumed after the pause: the alarm is 15 s from now
+        controller.pause();
+        assertTrue(Math.abs(alarms().get(0).getTriggerAtMs() - System.currentTimeMillis() - 15000) < 1500);
+    }
+
+    @Test
+    public void runningTimerKeepsItsLengthWhenItsScreenIsOpenedAgain() {
+        openFromDrawer(R.id.nav_countdown);
+        picker(R.id.number_pickerM).getChildAt(2).performClick(); // 1:20
+        click(R.id.startTimerBtn);
+        openFromDrawer(R.id.nav_eec);
+        openFromDrawer(R.id.nav_countdown); // opened with 20 s: the running timer keeps its 80 s
+        assertTrue(state(), state().matches("0:1:1[89] falsetruetrue"));
+        assertEquals(80f, ring().getMaxValue(), 0f);
     }
 
     @Test

@@ -123,6 +123,9 @@ public class SunriseSunsetTest {
         assertEquals("48.86 , 2.35", text(R.id.locationTV));
         assertEquals(48.8566, AppState.lastLatLng.latitude, 1e-9);
         assertEquals(2.3522, AppState.lastLatLng.longitude, 1e-9);
+        // read once: no location updates stay registered
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .getLocationUpdateListeners().isEmpty());
     }
 
     @Test

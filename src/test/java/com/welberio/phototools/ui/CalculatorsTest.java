@@ -146,6 +146,13 @@ public class CalculatorsTest {
         idle(500);
         assertEquals("Please set the focal length", snack());
         assertEquals(beyond, dof(r));
+
+        set(r, R.id.focalLengthET, "."); // a lone point is no focal length yet
+        assertEquals("Please set the focal length", snack());
+        assertEquals(beyond, dof(r));
+        set(r, R.id.focalLengthET, "50");
+        set(r, R.id.subjectDistanceET, "."); // a lone point counts as distance 0
+        assertEquals("0.00 cm | Infinity | ", results(r, R.id.nearLimitOfFocusResult, R.id.farLimitOfFocusResult));
     }
 
     @Test
@@ -233,6 +240,10 @@ public class CalculatorsTest {
         set(r, R.id.focalLengthET, "6000");
         assertEquals("Min: 1/12 sec\nMax: 0.1 s", t(r, R.id.resultTextView));
         set(r, R.id.focalLengthET, "");
+        assertEquals("Please set the focal length", snack());
+        assertEquals("", t(r, R.id.resultTextView));
+        set(r, R.id.focalLengthET, "6000");
+        set(r, R.id.focalLengthET, "."); // a lone point counts as an empty field
         assertEquals("Please set the focal length", snack());
         assertEquals("", t(r, R.id.resultTextView));
         assertEquals(30, countdown(r)); // minimum under 1 s

@@ -92,12 +92,12 @@ public class ChecklistDetailAdapter extends RecyclerView.Adapter {
             holder.nameText.setSelected(true);
 
             // Holders are recycled, so both branches must run on every bind; otherwise a row could
-            // keep a strike-through from another item. The unchecked branch sets flags to 0, which
-            // clears every paint flag, not just strike-through.
+            // keep a strike-through from another item. The unchecked branch clears strike-through
+            // only, so anti-aliasing and the other paint flags stay.
             if (item.getChecked()) {
                 holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                holder.nameText.setPaintFlags(0);
+                holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // A new listener is set on each bind because the holder is recycled. It captures this
@@ -141,7 +141,7 @@ public class ChecklistDetailAdapter extends RecyclerView.Adapter {
                         if (clickedItem.getChecked()) {
                             holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
-                            holder.nameText.setPaintFlags(0);
+                            holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     }
                 }
