@@ -81,11 +81,11 @@ public class SettingsFragment extends Fragment {
      * Shows a single-choice list of languages with the saved one preselected. Picking one saves it
      * and restarts the activity.
      */
-    private void showLanguageDialog(Context mContext) {
-        final String[] languages = mContext.getResources().getStringArray(R.array.languages);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
+    private void showLanguageDialog(Context context) {
+        final String[] languages = context.getResources().getStringArray(R.array.languages);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.setTitle(mContext.getResources().getString(R.string.changeLanguage));
+        dialogBuilder.setTitle(context.getResources().getString(R.string.changeLanguage));
 
         dialogBuilder.setSingleChoiceItems(
                 languages,
@@ -189,13 +189,13 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = inf.inflate(R.layout.settings_fragment, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.settings_fragment, container, false);
 
         final Button resetChecklistsBtn = view.findViewById(R.id.resetChecklistsBtn);
 
         resetChecklistsBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // This runs straight away on click. No confirmation is asked before the defaults
                 // are copied.
                 ChecklistStorage.copyDefaultChecklists(getContext());

@@ -160,12 +160,12 @@ public class StarTrailFragment extends Fragment {
 
     private void setupSensorSpinner(final View view) {
         final Spinner sensorSizeSpinner = view.findViewById(R.id.sensorSizeSpinner);
-        ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter(
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter(
                 getContext(),
                 R.layout.ndc_spinner_layout,
                 sensorSizes
         );
-        sensorSizeSpinner.setAdapter(adapter2);
+        sensorSizeSpinner.setAdapter(adapter);
         sensorSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View selectedItemView, int sensorSizePosition, long id) {
                 recalculate(view);
@@ -177,8 +177,8 @@ public class StarTrailFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
-        final View view = inf.inflate(R.layout.startrail_calc_fragment, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.startrail_calc_fragment, container, false);
 
         // Order matters here. recalculate reads cropFactors, so the arrays load first. The spinner
         // gets its adapter and listener before the restore, since setAdapter resets the selection.

@@ -24,13 +24,13 @@ public class ClipLengthFragment extends Fragment {
      * Each edit triggers a recalculation unless the field is now empty, so clearing a field leaves
      * the previous results on screen.
      */
-    private void watchField(EditText et, final View context) {
+    private void watchField(EditText et, final View view) {
         et.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (!s.toString().equals("")) {
-                    recalculate(context);
+                    recalculate(view);
                 }
             }
 
@@ -41,28 +41,28 @@ public class ClipLengthFragment extends Fragment {
 
     /**
      * Fields are checked in this order and only the first zero one is reported. The parameter
-     * order here is interval, length, fps, which differs from EventDurationFragment. Image size is
-     * not checked; zero simply gives zero storage.
+     * order here is interval, duration, fps, which differs from EventDurationFragment. Image size
+     * is not checked; zero simply gives zero storage.
      */
     private boolean validateInputs(Float clipInterval,
-                                   Float clipLength,
+                                   Float eventDuration,
                                    Float fps,
-                                   View context) {
+                                   View view) {
         boolean isValid = false;
 
         if (clipInterval == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_shooting_interval, Snackbar.LENGTH_SHORT
             ).show();
-        } else if (clipLength == 0) {
+        } else if (eventDuration == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_event_duration, Snackbar.LENGTH_SHORT
             ).show();
         } else if (fps == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_fps, Snackbar.LENGTH_SHORT
             ).show();
         } else {
@@ -73,40 +73,40 @@ public class ClipLengthFragment extends Fragment {
     }
 
     private void bindInputs(View view) {
-        final EditText totalTimeHInput          = view.findViewById(R.id.shootingIntervalH);
-        final EditText totalTimeMInput          = view.findViewById(R.id.shootingIntervalM);
-        final EditText totalTimeSInput          = view.findViewById(R.id.shootingIntervalS);
-        final EditText stillIntervalHInput      = view.findViewById(R.id.eventDurationH);
-        final EditText stillIntervalMInput      = view.findViewById(R.id.eventDurationM);
-        final EditText stillIntervalSInput      = view.findViewById(R.id.eventDurationS);
+        final EditText clipIntervalHInput       = view.findViewById(R.id.shootingIntervalH);
+        final EditText clipIntervalMInput       = view.findViewById(R.id.shootingIntervalM);
+        final EditText clipIntervalSInput       = view.findViewById(R.id.shootingIntervalS);
+        final EditText eventDurationHInput      = view.findViewById(R.id.eventDurationH);
+        final EditText eventDurationMInput      = view.findViewById(R.id.eventDurationM);
+        final EditText eventDurationSInput      = view.findViewById(R.id.eventDurationS);
         final EditText fpsInput                 = view.findViewById(R.id.fpsEditText);
         final EditText imageSizeInput           = view.findViewById(R.id.imageSizeEditText);
 
         // add event listeners to input fields
-        watchField(totalTimeHInput, view);
-        watchField(totalTimeMInput, view);
-        watchField(totalTimeSInput, view);
+        watchField(clipIntervalHInput, view);
+        watchField(clipIntervalMInput, view);
+        watchField(clipIntervalSInput, view);
 
-        watchField(stillIntervalHInput, view);
-        watchField(stillIntervalMInput, view);
-        watchField(stillIntervalSInput, view);
+        watchField(eventDurationHInput, view);
+        watchField(eventDurationMInput, view);
+        watchField(eventDurationSInput, view);
 
         watchField(fpsInput, view);
         watchField(imageSizeInput, view);
     }
 
     /**
-     * clipInterval comes from the shooting interval fields and clipLength from the event duration
-     * fields, both converted to seconds.
+     * clipInterval comes from the shooting interval fields and eventDuration from the event
+     * duration fields, both converted to seconds.
      */
     private void recalculate(View view) {
         // input fields
-        final EditText totalTimeHInput          = view.findViewById(R.id.shootingIntervalH);
-        final EditText totalTimeMInput          = view.findViewById(R.id.shootingIntervalM);
-        final EditText totalTimeSInput          = view.findViewById(R.id.shootingIntervalS);
-        final EditText stillIntervalHInput      = view.findViewById(R.id.eventDurationH);
-        final EditText stillIntervalMInput      = view.findViewById(R.id.eventDurationM);
-        final EditText stillIntervalSInput      = view.findViewById(R.id.eventDurationS);
+        final EditText clipIntervalHInput       = view.findViewById(R.id.shootingIntervalH);
+        final EditText clipIntervalMInput       = view.findViewById(R.id.shootingIntervalM);
+        final EditText clipIntervalSInput       = view.findViewById(R.id.shootingIntervalS);
+        final EditText eventDurationHInput      = view.findViewById(R.id.eventDurationH);
+        final EditText eventDurationMInput      = view.findViewById(R.id.eventDurationM);
+        final EditText eventDurationSInput      = view.findViewById(R.id.eventDurationS);
         final EditText fpsInput           = view.findViewById(R.id.fpsEditText);
         final EditText imageSizeInput           = view.findViewById(R.id.imageSizeEditText);
         final TextView clipLengthValue          = view.findViewById(R.id.clipLengthValue);
@@ -116,15 +116,15 @@ public class ClipLengthFragment extends Fragment {
 
         // assign values
         Float clipInterval  = FormatUtils.toSeconds(
-                totalTimeHInput.getText().toString(),
-                totalTimeMInput.getText().toString(),
-                totalTimeSInput.getText().toString()
+                clipIntervalHInput.getText().toString(),
+                clipIntervalMInput.getText().toString(),
+                clipIntervalSInput.getText().toString()
         );
 
-        Float clipLength    = FormatUtils.toSeconds(
-                stillIntervalHInput.getText().toString(),
-                stillIntervalMInput.getText().toString(),
-                stillIntervalSInput.getText().toString()
+        Float eventDuration = FormatUtils.toSeconds(
+                eventDurationHInput.getText().toString(),
+                eventDurationMInput.getText().toString(),
+                eventDurationSInput.getText().toString()
         );
         Float fps           = FormatUtils.parseFloat(
                 fpsInput.getText().toString()
@@ -140,9 +140,9 @@ public class ClipLengthFragment extends Fragment {
         String clipLengthFormatted = "-- sec";
 
         // When validation fails, none of the outputs are updated, so earlier values remain.
-        if (validateInputs(clipInterval, clipLength, fps, view)) {
+        if (validateInputs(clipInterval, eventDuration, fps, view)) {
             // Only whole photos count. 3600 s at a 5 s interval gives 720, and 3599 s gives 719.
-            noOfPhotos = (int) (clipLength / clipInterval);
+            noOfPhotos = (int) (eventDuration / clipInterval);
 
             // Zero photos happens when the duration is shorter than the interval. The clip length
             // then stays "-- sec".
@@ -167,9 +167,9 @@ public class ClipLengthFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = inf.inflate(R.layout.tlc_fragment_clip_length,
-                paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tlc_fragment_clip_length,
+                container, false);
 
         bindInputs(view); // bind onChange listeners
 

@@ -24,13 +24,13 @@ public class EventDurationFragment extends Fragment {
      * Empty fields do not trigger a recalculation, so clearing one leaves the last results on
      * screen.
      */
-    private void watchField(EditText et, final View context) {
+    private void watchField(EditText et, final View view) {
         et.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (!s.toString().equals("")) {
-                    recalculate(context);
+                    recalculate(view);
                 }
             }
 
@@ -46,22 +46,22 @@ public class EventDurationFragment extends Fragment {
     private boolean validateInputs(Float clipLength,
                                    Float clipInterval,
                                    Float fps,
-                                   View context) {
+                                   View view) {
         boolean isValid = false;
 
         if (clipInterval == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_shooting_interval, Snackbar.LENGTH_SHORT
             ).show();
         } else if (clipLength == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_clip_time, Snackbar.LENGTH_SHORT
             ).show();
         } else if (fps == 0) {
             Snackbar.make(
-                    context,
+                    view,
                     R.string.set_fps, Snackbar.LENGTH_SHORT
             ).show();
         } else {
@@ -165,9 +165,9 @@ public class EventDurationFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = inf.inflate(R.layout.tlc_fragment_event_duration,
-                paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tlc_fragment_event_duration,
+                container, false);
 
         bindInputs(view); // bind onChange listeners
 

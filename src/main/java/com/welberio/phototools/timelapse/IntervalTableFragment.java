@@ -14,9 +14,8 @@ import com.welberio.phototools.free.R;
 public class IntervalTableFragment extends Fragment
 {
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = inf.inflate(R.layout.tlc_fragment_interval_table,
-                paramViewGroup, false);
-        return view;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.tlc_fragment_interval_table,
+                container, false);
     }
 }

@@ -27,8 +27,8 @@ public class ShootingIntervalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View shootingIntervalFragment = inflater.inflate(R.layout.tlc_fragment_shooting_interval, container, false);
-        ImageButton sendToCntDown = shootingIntervalFragment.findViewById(R.id.sendToCntDownTimer);
+        View rootView = inflater.inflate(R.layout.tlc_fragment_shooting_interval, container, false);
+        ImageButton sendToCntDown = rootView.findViewById(R.id.sendToCntDownTimer);
         sendToCntDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,8 +45,8 @@ public class ShootingIntervalFragment extends Fragment {
         });
         // Listeners are attached after the button is wired. Every edit to any watched field
         // recalculates from all fields.
-        bindInputs(shootingIntervalFragment);
-        return shootingIntervalFragment;
+        bindInputs(rootView);
+        return rootView;
     }
 
     /**
@@ -79,11 +79,11 @@ public class ShootingIntervalFragment extends Fragment {
      * Only the first zero input is reported, in the order clip time, event duration, fps. Image
      * size is not checked, so a zero size just yields zero memory use.
      */
-    private boolean validateInputs(Float clipTime, Float tlcTime, Float fps, View rootView) {
+    private boolean validateInputs(Float clipTime, Float eventDuration, Float fps, View rootView) {
         if (clipTime == 0)
             Snackbar.make(rootView, R.string.set_clip_time,
                     Snackbar.LENGTH_SHORT).show();
-        else if (tlcTime == 0)
+        else if (eventDuration == 0)
             Snackbar.make(rootView, R.string.set_event_duration,
                     Snackbar.LENGTH_SHORT).show();
         else if (fps == 0)
@@ -101,9 +101,9 @@ public class ShootingIntervalFragment extends Fragment {
         EditText clipLengthMinutesEditText = rootView.findViewById(R.id.clipLengthM);
         EditText clipLengthSecondsEditText = rootView.findViewById(R.id.clipLengthS);
 
-        EditText timelapseHoursEditText = rootView.findViewById(R.id.eventDurationH);
-        EditText timelapseMinutesEditText = rootView.findViewById(R.id.eventDurationM);
-        EditText timelapseSecondsEditText = rootView.findViewById(R.id.eventDurationS);
+        EditText eventDurationHoursEditText = rootView.findViewById(R.id.eventDurationH);
+        EditText eventDurationMinutesEditText = rootView.findViewById(R.id.eventDurationM);
+        EditText eventDurationSecondsEditText = rootView.findViewById(R.id.eventDurationS);
 
         EditText fpsEditText = rootView.findViewById(R.id.fpsEditText);
         EditText imageSizeEditText = rootView.findViewById(R.id.imageSizeEditText);
@@ -112,9 +112,9 @@ public class ShootingIntervalFragment extends Fragment {
         watchTextChanges(clipLengthMinutesEditText, rootView);
         watchTextChanges(clipLengthSecondsEditText, rootView);
 
-        watchTextChanges(timelapseHoursEditText, rootView);
-        watchTextChanges(timelapseMinutesEditText, rootView);
-        watchTextChanges(timelapseSecondsEditText, rootView);
+        watchTextChanges(eventDurationHoursEditText, rootView);
+        watchTextChanges(eventDurationMinutesEditText, rootView);
+        watchTextChanges(eventDurationSecondsEditText, rootView);
 
         watchTextChanges(fpsEditText, rootView);
         watchTextChanges(imageSizeEditText, rootView);
@@ -130,9 +130,9 @@ public class ShootingIntervalFragment extends Fragment {
         EditText clipLengthMinutesEditText = rootView.findViewById(R.id.clipLengthM);
         EditText clipLengthSecondsEditText = rootView.findViewById(R.id.clipLengthS);
 
-        EditText timelapseHoursEditText = rootView.findViewById(R.id.eventDurationH);
-        EditText timelapseMinutesEditText = rootView.findViewById(R.id.eventDurationM);
-        EditText timelapseSecondsEditText = rootView.findViewById(R.id.eventDurationS);
+        EditText eventDurationHoursEditText = rootView.findViewById(R.id.eventDurationH);
+        EditText eventDurationMinutesEditText = rootView.findViewById(R.id.eventDurationM);
+        EditText eventDurationSecondsEditText = rootView.findViewById(R.id.eventDurationS);
 
         EditText fpsEditText = rootView.findViewById(R.id.fpsEditText);
         EditText imageSizeEditText = rootView.findViewById(R.id.imageSizeEditText);
@@ -141,7 +141,7 @@ public class ShootingIntervalFragment extends Fragment {
         TextView noOfPhotosTV = rootView.findViewById(R.id.noOfPhotosValueTV);
         TextView memUsageTV = rootView.findViewById(R.id.memUsageValueTV);
 
-        Float fpsOutput, imageSizeOutput, tlcTime, clipTime, memUsageOutput;
+        Float fps, imageSize, eventDuration, clipTime, memUsageOutput;
         Integer noOfPhotosOutput;
 
         String humanReadableInterval = "-- sec";
@@ -153,30 +153,30 @@ public class ShootingIntervalFragment extends Fragment {
                 clipLengthMinutesEditText.getText().toString(),
                 clipLengthSecondsEditText.getText().toString());
 
-        tlcTime = FormatUtils.toSeconds(timelapseHoursEditText.getText().toString(),
-                timelapseMinutesEditText.getText().toString(),
-                timelapseSecondsEditText.getText().toString());
+        eventDuration = FormatUtils.toSeconds(eventDurationHoursEditText.getText().toString(),
+                eventDurationMinutesEditText.getText().toString(),
+                eventDurationSecondsEditText.getText().toString());
 
-        fpsOutput = FormatUtils.parseFloat(fpsEditText.getText().toString());
-        imageSizeOutput = FormatUtils.parseFloat(imageSizeEditText.getText().toString());
+        fps = FormatUtils.parseFloat(fpsEditText.getText().toString());
+        imageSize = FormatUtils.parseFloat(imageSizeEditText.getText().toString());
 
-        if (validateInputs(clipTime, tlcTime, fpsOutput, rootView)) {
+        if (validateInputs(clipTime, eventDuration, fps, rootView)) {
 
             // The cast truncates toward zero. For example, a 10 s clip at 25 fps needs 250 photos,
             // while a 1 s clip at 0.5 fps gives 0.
-            noOfPhotosOutput = (int) (clipTime * fpsOutput);
+            noOfPhotosOutput = (int) (clipTime * fps);
 
             // Seconds between shots: event duration spread over the photos needed for the clip
             if (noOfPhotosOutput != 0) {
                 // Whole seconds, truncated. For example, a 3600 s event over 250 photos gives 3600
                 // / 250 = 14.4, shown as 14.
-                shootingInterval = (int) (tlcTime / noOfPhotosOutput);
+                shootingInterval = (int) (eventDuration / noOfPhotosOutput);
                 humanReadableInterval = FormatUtils.formatDuration(shootingInterval);
             }
 
             // This is the truncated photo count times the per-image size. For example, 250 photos
             // of size 5 give 1250.
-            memUsageOutput = noOfPhotosOutput * imageSizeOutput;
+            memUsageOutput = noOfPhotosOutput * imageSize;
 
             noOfPhotosTV.setText(String.valueOf(noOfPhotosOutput));
             shootingIntervalTV.setText(humanReadableInterval);
