@@ -113,9 +113,9 @@ public class ChecklistFragment extends Fragment {
                 // The selection is stored in a static field before the activity starts, because
                 // Checklist_List_Details reads it in onCreate.
                 ChecklistStorage.selectChecklist(i);
-                Intent i3 = new Intent(getContext(), Checklist_List_Details.class);
-                i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(i3);
+                Intent intent = new Intent(getContext(), Checklist_List_Details.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
 
             }
         });

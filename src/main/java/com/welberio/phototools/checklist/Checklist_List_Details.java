@@ -74,12 +74,12 @@ public class Checklist_List_Details extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                final EditText input2 = new EditText(context);
+                final EditText input = new EditText(context);
 
                 alert.setTitle("Add New Item");
-                input2.setHint("Item name.");
+                input.setHint("Item name.");
 
-                alert.setView(input2);
+                alert.setView(input);
 
                 alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -91,7 +91,7 @@ public class Checklist_List_Details extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The entered text is not checked, so an empty name is accepted. New items
                         // always start unchecked.
-                        ChecklistItem item= new ChecklistItem(input2.getText().toString(),false);
+                        ChecklistItem item= new ChecklistItem(input.getText().toString(),false);
                         ChecklistStorage.addItem(context, ChecklistStorage.getSelectedChecklist(),item);
                         adapter.notifyDataSetChanged();
                     }

@@ -18,7 +18,7 @@ public class AppStoreUtils {
     /**
      * PackageManager returns null when the installer is not known.
      */
-    public static String getInstallerPackageName2(Context context, String packageName) {
+    public static String getInstallerPackageName(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         return pm.getInstallerPackageName(packageName);
     }

@@ -94,23 +94,23 @@ public class DofMainFragment extends Fragment {
         public Fragment getItem(int position) {
             // Hides the keyboard whenever a page is created.
             FormatUtils.hideKeyboard(getActivity());
-            Fragment tmp;
+            Fragment fragment;
             if (position == 0) {
-                tmp = new DofCalculatorFragment();
+                fragment = new DofCalculatorFragment();
             } else if (position == 1) {
-                tmp = new TutorialFragment();
+                fragment = new TutorialFragment();
                 Bundle arguments = new Bundle();
                 // This key and its values are read in TutorialFragment.onCreateView.
                 arguments.putString("TUTORIAL_TYPE", "DOF");
-                tmp.setArguments(arguments);
+                fragment.setArguments(arguments);
             } else if (position == 2) {
-                tmp = new TutorialFragment();
+                fragment = new TutorialFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("TUTORIAL_TYPE", "HD");
-                tmp.setArguments(arguments);
+                fragment.setArguments(arguments);
             } else
-                tmp = new TutorialFragment();
-            return tmp;
+                fragment = new TutorialFragment();
+            return fragment;
         }
 
         @Override

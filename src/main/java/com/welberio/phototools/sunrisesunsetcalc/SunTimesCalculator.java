@@ -12,8 +12,8 @@ import java.util.TimeZone;
 class SunTimesCalculator {
     private final SolarCalculator calculator;
 
-    public SunTimesCalculator(LatLng lalo, TimeZone timeZone){
-        this.calculator = new SolarCalculator(lalo, timeZone);
+    public SunTimesCalculator(LatLng location, TimeZone timeZone){
+        this.calculator = new SolarCalculator(location, timeZone);
     }
 
     /**

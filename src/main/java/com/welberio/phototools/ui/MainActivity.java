@@ -319,8 +319,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (AppState.debugMode) {
             if (navView!=null){
-                MenuItem myMoveGroupItem = navView.getMenu().findItem(R.id.nav_get_pro);
-                myMoveGroupItem.setVisible(false);
+                MenuItem getProItem = navView.getMenu().findItem(R.id.nav_get_pro);
+                getProItem.setVisible(false);
             }
         }
 

@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity{
 
         setContentView(R.layout.splash_activity);
         AppState.currentPackageName =  this.getApplicationContext().getPackageName();
-        AppState.installerPackage = AppStoreUtils.getInstallerPackageName2(this, AppState.currentPackageName);
+        AppState.installerPackage = AppStoreUtils.getInstallerPackageName(this, AppState.currentPackageName);
 
         Thread myThread = new Thread(){
             @Override

@@ -117,8 +117,8 @@ public class ChecklistStorage {
 
     private static void writeChecklists(JsonWriter writer, ArrayList<Checklist> list) throws IOException {
         writer.beginArray();
-        for (Checklist ad : list) {
-            writeChecklist(writer, ad);
+        for (Checklist checklist : list) {
+            writeChecklist(writer, checklist);
         }
         writer.endArray();
     }
