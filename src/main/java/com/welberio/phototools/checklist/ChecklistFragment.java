@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,7 +39,7 @@ public class ChecklistFragment extends Fragment {
         AnalyticsLogger.logScreen(getActivity(), "Checklist Main");
 
 
-        ((Button) view.findViewById(R.id.addNewListBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.addNewListBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -195,7 +194,7 @@ public class CountdownFragment extends Fragment {
         countDownTimer.cancel();
         Snackbar.make(getView(),
                 R.string.timer_paused,
-                BaseTransientBottomBar.LENGTH_SHORT).show();
+                Snackbar.LENGTH_SHORT).show();
         timerPreferences.setPausedRemainingTime(remainingTime);
         timerState = TimerState.PAUSED;
         updateUi();
@@ -204,7 +203,7 @@ public class CountdownFragment extends Fragment {
     private void onTimerFinished() {
         Snackbar.make(getView(),
                 R.string.timer_finished,
-                BaseTransientBottomBar.LENGTH_SHORT).show();
+                Snackbar.LENGTH_SHORT).show();
         // play the default notification sound
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -227,7 +226,7 @@ public class CountdownFragment extends Fragment {
     private void resetTimer() {
         Snackbar.make(getView(),
                 R.string.timer_canceled,
-                BaseTransientBottomBar.LENGTH_SHORT).show();
+                Snackbar.LENGTH_SHORT).show();
         timerPreferences.setStartTime(0);
         timerPreferences.setPausedRemainingTime(0);
         timerState = TimerState.STOPPED;

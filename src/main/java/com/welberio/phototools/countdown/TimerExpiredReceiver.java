@@ -34,13 +34,11 @@ public class TimerExpiredReceiver extends BroadcastReceiver {
                 .setContentText(context.getString(R.string.timer_finished))
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setContentIntent(contentIntent);
-        Notification n = notificationBuilder.build();
-
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Reusing id 0 means a later expiry replaces this notification instead of adding another.
-        notificationManager.notify(0, n);
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showChannelNotification(Context context, PendingIntent contentIntent) {
@@ -93,8 +91,7 @@ public class TimerExpiredReceiver extends BroadcastReceiver {
         // CLEAR_TOP together with SINGLE_TOP brings an existing MainActivity forward instead of
         // stacking a new copy.
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        int ifFlags = 0;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, ifFlags, activityIntent, ifFlags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
 
 
         // NotificationChannel exists only from API 26. Older releases take the builder path, which

@@ -17,6 +17,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +45,7 @@ import com.welberio.phototools.free.R;
 
 import java.io.File;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements
+public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
         DofMainFragment.OnFragmentInteractionListener,
         TimelapseFragment.OnFragmentInteractionListener
@@ -90,7 +91,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 break;
             case R.id.nav_get_pro:
                 title = String.valueOf(((Toolbar) findViewById(R.id.toolbar)).getTitle());
-                AppStoreUtils.openStore((View) findViewById(R.id.coordinatorL),
+                AppStoreUtils.openStore(findViewById(R.id.coordinatorL),
                         this.getApplicationContext(), "PRO", null);
                 break;
             case R.id.nav_stc:
@@ -311,7 +312,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The rate dialog and the first screen are shown only while the flag is still false. Once
         // it is set (a restart, e.g. after a language change), the stored selection is reopened.
         if (!AppState.premiumUnlocked){
-            AppStoreUtils.showRateDialog((View) findViewById(R.id.coordinatorL), this);
+            AppStoreUtils.showRateDialog(findViewById(R.id.coordinatorL), this);
             selectNavigationItem(R.id.nav_dofCalc);
         } else {
             selectNavigationItem(AppState.selectedNavItem);

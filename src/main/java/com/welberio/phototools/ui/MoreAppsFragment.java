@@ -42,23 +42,23 @@ public class MoreAppsFragment extends Fragment
         timelapseCalc = (ImageView) rootView.findViewById(R.id.timelapseCalcIV);
 
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.phototips))
+                .load(R.drawable.phototips)
                 .centerCrop()
                 .into(photoTipsIV);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.dofcalculator))
+                .load(R.drawable.dofcalculator)
                 .centerCrop()
                 .into(dofCalcIV);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.photoposes))
+                .load(R.drawable.photoposes)
                 .centerCrop()
                 .into(photoPosesIV);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.timelapsecalculator))
+                .load(R.drawable.timelapsecalculator)
                 .centerCrop()
                 .into(timelapseCalc);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.ndcalculator))
+                .load(R.drawable.ndcalculator)
                 .centerCrop()
                 .into(ndCalcIV);
 

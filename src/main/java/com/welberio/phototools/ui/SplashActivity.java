@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity{
             Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             ImageView splashImage = (ImageView) findViewById(R.id.splashImage);
             Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.splash))
+                    .load(R.drawable.splash)
                     .centerCrop()
                     .dontAnimate()
                     .into(splashImage);
