@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Menu;
@@ -41,15 +42,13 @@ public class Checklist_List_Details extends AppCompatActivity {
         setContentView(R.layout.checklist_list_details_activity);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.checklistItemsRV);
-        // One span with orientation 1, which is StaggeredGridLayoutManager.VERTICAL, so the items
-        // form a single vertical column.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One span, so the items form a single vertical column.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        // 1 = vertical list divider
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         // The adapter gets the list returned by getItems(). The click handlers below change the
         // checklist through ChecklistStorage and then call adapter.notifyDataSetChanged() without passing a new list.
         adapter= new ChecklistDetailAdapter(context, ChecklistStorage.getSelectedChecklist().getItems());

@@ -24,7 +24,7 @@ public class AppStoreUtils {
     }
 
     public static void showRateDialog(final View view, final Context context) {
-        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.APP_SETTINGS), 0);
+        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.APP_SETTINGS), Context.MODE_PRIVATE);
 
         // The dialog is shown unless the flag stored under R.string.never_rate is true.
         boolean neverRate = mPref.getBoolean(context.getString(R.string.never_rate), false);
@@ -48,7 +48,7 @@ public class AppStoreUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
-                    SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.APP_SETTINGS), 0);
+                    SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.APP_SETTINGS), Context.MODE_PRIVATE);
                     SharedPreferences.Editor mEditor = mPref.edit();
                     mEditor.putBoolean(context.getString(R.string.never_rate), true);
                     // apply() writes asynchronously. The flag is in memory at once but may not be

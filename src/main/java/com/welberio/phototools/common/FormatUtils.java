@@ -235,13 +235,13 @@ public class FormatUtils {
     public static void applySavedLanguage(Context context) {
         // The preference file and the key both use the selectedLanguagePref string. The default is
         // "en".
-        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), 0);
+        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), Context.MODE_PRIVATE);
         String language = mPref.getString(context.getString(R.string.selectedLanguagePref), "en");
         setLanguage(context, language, null, false);
     }
 
     private static void saveLanguagePref(Context context, String language) {
-        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), 0);
+        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPref.edit();
         mEditor.putString(context.getString(R.string.selectedLanguagePref), language);
         mEditor.apply();
@@ -287,7 +287,7 @@ public class FormatUtils {
      * This reads the same file and key that applySavedLanguage reads.
      */
     public static String getSavedLanguage(Context context) {
-        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), 0);
+        SharedPreferences mPref = context.getSharedPreferences(context.getString(R.string.selectedLanguagePref), Context.MODE_PRIVATE);
         return mPref.getString(context.getString(R.string.selectedLanguagePref), "en");
     }
 

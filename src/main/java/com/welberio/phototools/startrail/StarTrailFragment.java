@@ -47,10 +47,10 @@ public class StarTrailFragment extends Fragment {
     }
 
     private void restoreState(Context ctx, View view) {
-        // Mode 0 is Context.MODE_PRIVATE. saveState writes to the same file.
+        // saveState writes to the same file.
         SharedPreferences settings = ctx.getSharedPreferences(
                 ctx.getString(R.string.SAVED_STC_STATE),
-                0
+                Context.MODE_PRIVATE
         );
 
         Spinner sensorSizeSpinner = view.findViewById(R.id.sensorSizeSpinner);
@@ -111,7 +111,7 @@ public class StarTrailFragment extends Fragment {
 
         SharedPreferences settings = ctx.getSharedPreferences(
                 ctx.getString(R.string.SAVED_STC_STATE),
-                0
+                Context.MODE_PRIVATE
         );
 
         SharedPreferences.Editor editor = settings.edit();
@@ -160,7 +160,7 @@ public class StarTrailFragment extends Fragment {
 
     private void setupSensorSpinner(final View view) {
         final Spinner sensorSizeSpinner = view.findViewById(R.id.sensorSizeSpinner);
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter(
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(
                 getContext(),
                 R.layout.ndc_spinner_layout,
                 sensorSizes
@@ -197,7 +197,7 @@ public class StarTrailFragment extends Fragment {
                 if (minShutter == null || minShutter < 1) {
                     ((MainActivity) getActivity()).startCountdown(AppState.defaultTimerLength);
                 } else {
-                    ((MainActivity) getActivity()).startCountdown(Long.valueOf(Math.round(minShutter)));
+                    ((MainActivity) getActivity()).startCountdown(Math.round(minShutter));
                 }
             }
         });
